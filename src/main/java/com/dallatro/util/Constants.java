@@ -40,4 +40,8 @@ public interface Constants {
 	long BUS_END_TIMES=Long.valueOf(Configure.getProperty("BUS_END_TIMES", "5"));
 	
 	long WAIT_THREAD_STOP = Long.valueOf(Configure.getProperty("WAIT_THREAD_STOP", "10000"));
+	
+	String DB_URL = Configure.getProperty("DB_URL", "jdbc:mysql://localhost:3306/boke");
+	String DB_USER = Configure.getProperty("DB_USER", "boke");
+	String DB_PASSWORD = Configure.getProperty("DB_PASSWORD", "boke");
 }
