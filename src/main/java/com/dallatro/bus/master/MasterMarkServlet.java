@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
 
 public class MasterMarkServlet extends HttpServlet {
 
-	public static final Logger log = Logger.getLogger(MasterDatServlet.class);
+	public static final Logger log = Logger.getLogger(MasterMarkServlet.class);
 
 	public static final String MASTER_DIR = Constants.MASTER_DIR;
 
@@ -81,14 +81,18 @@ public class MasterMarkServlet extends HttpServlet {
 			InputStream serverIn = conn.getInputStream();
 			DataInputStream serverDataIn = new DataInputStream(serverIn);
 			flag = serverDataIn.readInt();
-			markMsg.readFieds(serverDataIn);
+			if (flag == 0) {
+				markMsg.readFieds(serverDataIn);
+			}
 			
 			serverIn.close();
 		}
 		
 		DataOutputStream clientDataOut = new DataOutputStream(resp.getOutputStream());
 		clientDataOut.writeInt(flag);
-		markMsg.write(clientDataOut);
+		if (flag == 0) {
+			markMsg.write(clientDataOut);
+		}
 		
 		clientDataOut.flush();
 		clientDataOut.close();
