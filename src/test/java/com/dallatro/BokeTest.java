@@ -86,16 +86,32 @@ public class BokeTest
     }
 
     @Test
+    public void aDatStaysOnTheClientUntilItIsStored() throws Exception
+    {
+        Files.move(CLIENT_DIR.resolve("login.tk"), CLIENT_DIR.resolve("login.held"));
+        drop(CLIENT_DIR, "early.dat", "before the log-in");
+        Thread.sleep(1000);
+        Files.move(CLIENT_DIR.resolve("login.held"), CLIENT_DIR.resolve("login.tk"));
+        await(() -> "before the log-in".equals(read(SERVER_DIR.resolve("early.dat"))));
+
+        Files.createDirectory(SERVER_DIR.resolve("busy.dat"));
+        drop(CLIENT_DIR, "busy.dat", "not stored at first");
+        Thread.sleep(1000);
+        Files.delete(SERVER_DIR.resolve("busy.dat"));
+        await(() -> "not stored at first".equals(read(SERVER_DIR.resolve("busy.dat"))));
+    }
+
+    @Test
     public void markLeftOnTheServerReachesTheClientOnce() throws Exception
     {
-        drop(CLIENT_DIR, "job.dat", "job data");
-        await(() -> "job data".equals(read(SERVER_DIR.resolve("job.dat"))));
-        drop(SERVER_DIR, "job.mark", "job result");
-        await(() -> "job result".equals(read(CLIENT_DIR.resolve("job.mark"))));
-        await(() -> !Files.exists(SERVER_DIR.resolve("job.mark")));
+        drop(CLIENT_DIR, "job 1.dat", "job data");
+        await(() -> "job data".equals(read(SERVER_DIR.resolve("job 1.dat"))));
+        drop(SERVER_DIR, "job 1.mark", "job result");
+        await(() -> "job result".equals(read(CLIENT_DIR.resolve("job 1.mark"))));
+        await(() -> !Files.exists(SERVER_DIR.resolve("job 1.mark")));
 
-        assertFalse(new ClientAgent().getMarkFile("job.mark"));
-        HttpURLConnection conn = (HttpURLConnection) new URL(Constants.MASTER_MARK_ADDRESS + "?markName=job.mark")
+        assertFalse(new ClientAgent().getMarkFile("job 1.mark"));
+        HttpURLConnection conn = (HttpURLConnection) new URL(Constants.MASTER_MARK_ADDRESS + "?markName=job+1.mark")
                 .openConnection();
         assertEquals(HttpURLConnection.HTTP_OK, conn.getResponseCode());
         assertEquals(1, new DataInputStream(conn.getInputStream()).readInt());

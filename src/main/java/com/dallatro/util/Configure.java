@@ -19,6 +19,7 @@ public class Configure {
 		try {
 			FileInputStream fis=new FileInputStream("conf/boke.properties");
 			prop.load(fis);
+			fis.close();
 			
 		} catch (FileNotFoundException e) {
 			log.info("加载boke.properties文件出错，系统自动退出.",e);

@@ -30,7 +30,7 @@ public interface Constants {
 	 * Split on commas without trimming, so "a, b" yields "a" and " b".
 	 */
 	String[] SERVER_HOSTS = Configure.getProperty("SERVER_HOSTS", "localhost").split(",");
-	String SERVER_PORT = Configure.getProperty("SERVER_PORT", "80801");
+	String SERVER_PORT = Configure.getProperty("SERVER_PORT", "8081");
 	String SERVER_DAT_LOCATION = Configure.getProperty("SERVER_DAT_LOCATION", "yiyun/serverdat");
 	String SERVER_MARK_LOCATION = Configure.getProperty("SERVER_MARK_LOCATION", "yiyun/servermark");
 	

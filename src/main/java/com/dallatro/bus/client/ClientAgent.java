@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * 总线代理
@@ -52,6 +53,8 @@ public class ClientAgent
             // 删除dat文件
             ShareDir.deleteClient(datfile);
             
+        try
+        {
             // 构造dat请求的URL
             URL url = new URL(MASTER_DAT_ADDRESS);
             
@@ -74,7 +77,18 @@ public class ClientAgent
             outStream.close();
             
             // 请求发送后必须读取一次响应，否则请求不会完成
-            conn.getResponseCode();
+            int responseCode = conn.getResponseCode();
+            if (responseCode != HttpURLConnection.HTTP_OK)
+            {
+                throw new IOException("发送dat数据失败，响应码:" + responseCode);
+            }
+        }
+        catch (Exception e)
+        {
+            // 发送失败，恢复dat文件以便下次扫描重发
+            datMsg.save(CLIENT_DIR);
+            throw e;
+        }
     }
 
     /**
@@ -89,7 +103,7 @@ public class ClientAgent
             throws IOException
     {
         
-            String content = "markName=" + markName;
+            String content = "markName=" + URLEncoder.encode(markName, "UTF-8");
             String address = MASTER_MARK_ADDRESS + "?" + content;
             // 构造mark请求的URL
             URL url = new URL(address);
@@ -125,9 +139,11 @@ public class ClientAgent
                 {
                     MarkMessage markMsg = new MarkMessage();
                     markMsg.readFieds(dataInStream);
+                    inStream.close();
                     markMsg.save(CLIENT_DIR);
                     return true;
                 }
+                inStream.close();
             }
             
             return false;

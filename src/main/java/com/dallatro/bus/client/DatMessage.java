@@ -111,6 +111,10 @@ public class DatMessage
                 break;
             }
         }
+        if (this.ticket == null)
+        {
+            throw new IOException("No ticket file in " + dirPath);
+        }
     }
 
     public void setTicket(String ticket)
@@ -120,7 +124,7 @@ public class DatMessage
     
     public int size()
     {
-        return 32 + this.ticket.getBytes().length + 32 + this.name.getBytes().length + 32 + this.datBytes.length;
+        return 4 + this.ticket.getBytes().length + 4 + this.name.getBytes().length + 4 + this.datBytes.length;
     }
 
     public String getTicket()

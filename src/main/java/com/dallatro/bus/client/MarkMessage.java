@@ -87,7 +87,7 @@ public class MarkMessage
     
     public int size()
     {
-        return 32 + this.name.getBytes().length + 32 + this.markBytes.length;
+        return 4 + this.name.getBytes().length + 4 + this.markBytes.length;
     }
 
     private static void checkInsideDir(String dirPath, String path)

@@ -76,7 +76,11 @@ public class MasterDatServlet extends HttpServlet {
 		serverOut.flush();
 		serverOut.close();
 
-		conn.getResponseCode();
+		int responseCode = conn.getResponseCode();
+		if (responseCode != HttpServletResponse.SC_OK) {
+			resp.sendError(responseCode);
+			return;
+		}
 		log.debug("BokeMaster转发DatMessage到BokeServer。");
 	}
 

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -50,7 +51,7 @@ public class MasterMarkServlet extends HttpServlet {
 	public void doPost(HttpServletRequest req, HttpServletResponse resp)
 		throws ServletException, IOException {
 		String markName = req.getParameter("markName");
-		String content = "markName=" + markName;
+		String content = "markName=" + URLEncoder.encode(markName, "UTF-8");
 		log.debug("BokeMaster接收到消息markName:" + markName);
 		
 		// URL设置
