@@ -138,7 +138,7 @@ public class ClientAgent
                 if (flag == 0)
                 {
                     MarkMessage markMsg = new MarkMessage();
-                    markMsg.readFieds(dataInStream);
+                    markMsg.readFields(dataInStream);
                     inStream.close();
                     markMsg.save(CLIENT_DIR);
                     return true;
@@ -160,18 +160,18 @@ public class ClientAgent
     public static byte[] readStream(InputStream inStream)
             throws Exception
     {
-        ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = -1;
         while ((len = inStream.read(buffer)) != -1)
         {
-            outSteam.write(buffer, 0, len);
+            outStream.write(buffer, 0, len);
         }
 
-        outSteam.close();
+        outStream.close();
         inStream.close();
 
-        return outSteam.toByteArray();
+        return outStream.toByteArray();
     }
     
     /**

@@ -37,7 +37,7 @@ public class DatMessage
         this.datBytes = datBytes;
     }
 
-    public void readFieds(DataInput in)
+    public void readFields(DataInput in)
             throws IOException
     {
         int ticketLen = in.readInt();

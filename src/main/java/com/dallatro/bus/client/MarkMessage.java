@@ -31,7 +31,7 @@ public class MarkMessage
         this.markBytes = markBytes;
     }
 
-    public void readFieds(DataInput in)
+    public void readFields(DataInput in)
             throws IOException
     {
         int nameLen = in.readInt();

@@ -51,7 +51,7 @@ public class MasterDatServlet extends HttpServlet {
 		DataInputStream clientDataIn = new DataInputStream(req.getInputStream());
 
 		DatMessage datMsg = new DatMessage();
-		datMsg.readFieds(clientDataIn);
+		datMsg.readFields(clientDataIn);
 		clientDataIn.close();
 		log.debug("BokeMaster接收到消息DatMessage，filename:" + datMsg.getName());
 

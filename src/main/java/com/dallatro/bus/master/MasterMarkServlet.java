@@ -83,7 +83,7 @@ public class MasterMarkServlet extends HttpServlet {
 			DataInputStream serverDataIn = new DataInputStream(serverIn);
 			flag = serverDataIn.readInt();
 			if (flag == 0) {
-				markMsg.readFieds(serverDataIn);
+				markMsg.readFields(serverDataIn);
 			}
 			
 			serverIn.close();

@@ -43,7 +43,7 @@ public class ServerDatServlet extends HttpServlet {
 		IOException {		
 		DataInputStream datIn = new DataInputStream(req.getInputStream());
 		DatMessage datMsg = new DatMessage();
-		datMsg.readFieds(datIn);
+		datMsg.readFields(datIn);
 		
 		if (datMsg.getName() != null && !isInsideDir(SERVER_DIR, datMsg.getName())) {
 			log.info("BokeServer拒绝DataMessage，filename:" + datMsg.getName());
