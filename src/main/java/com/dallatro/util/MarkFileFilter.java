@@ -10,7 +10,7 @@ import java.io.FilenameFilter;
 public class MarkFileFilter implements FilenameFilter  {
 	public static final String MARK_SUFFIX=".mark";
 	
-	private boolean isDatFile(String fileName){
+	private boolean isMarkFile(String fileName){
 		if(fileName.toLowerCase().endsWith(MARK_SUFFIX)){
 			return true;
 		}
@@ -19,6 +19,6 @@ public class MarkFileFilter implements FilenameFilter  {
 	
 	@Override
 	public boolean accept(File dir, String fileName) {
-		return isDatFile(fileName); 
+		return isMarkFile(fileName); 
 	}
 }

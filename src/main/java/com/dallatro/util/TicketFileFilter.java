@@ -10,7 +10,7 @@ import java.io.FilenameFilter;
 public class TicketFileFilter implements FilenameFilter  {
 	public static final String TICKET_SUFFIX=".ticket";
 	
-	private boolean isDatFile(String fileName){
+	private boolean isTicketFile(String fileName){
 		if(fileName.toLowerCase().endsWith(TICKET_SUFFIX)){
 			return true;
 		}
@@ -19,6 +19,6 @@ public class TicketFileFilter implements FilenameFilter  {
 	
 	@Override
 	public boolean accept(File dir, String fileName) {
-		return isDatFile(fileName); 
+		return isTicketFile(fileName); 
 	}
 }
