@@ -136,14 +136,10 @@ public class ShareDir {
 	 */
 	public static void initial(){
 		deleteDirectoryWithForce(SHARE_DIR);
-		File f=new File(SHARE_DIR);
-		f.mkdir();
-		File f1=new File(CLIENT_DIR);
-		f1.mkdir();
-		File f2=new File(MASTER_DIR);
-		f2.mkdir();
-		File f3=new File(SERVER_DIR);
-		f3.mkdir();
+		new File(SHARE_DIR).mkdir();
+		new File(CLIENT_DIR).mkdir();
+		new File(MASTER_DIR).mkdir();
+		new File(SERVER_DIR).mkdir();
 	}
 	
 	// Deletes all files below the given path; the directories themselves are kept.

@@ -53,7 +53,7 @@ public class DataClient implements Runnable
                 scanDirAndProcess();
                 
                 // 睡眠
-                Thread.currentThread().sleep(scanPeriod);
+                Thread.sleep(scanPeriod);
             }
             catch (InterruptedException e)
             {

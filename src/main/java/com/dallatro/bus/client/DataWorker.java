@@ -44,10 +44,9 @@ public class DataWorker implements Runnable
                 // 采集机mark标志
                 for (int i = 0; i < Constants.BUS_END_TIMES; i++)
                 {
-                    Thread.currentThread().sleep(Constants.BUS_END_PERIOD);
+                    Thread.sleep(Constants.BUS_END_PERIOD);
                     
-                    boolean isGot = agent.getMarkFile(markName);
-                    if (isGot)
+                    if (agent.getMarkFile(markName))
                     {
                         i = 0;// 时间重新计算
                     }

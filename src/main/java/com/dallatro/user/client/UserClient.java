@@ -90,7 +90,7 @@ public class UserClient implements Runnable
             throws Exception
     {
         HttpURLConnection conn = (HttpURLConnection) new URL(address + "?" + query).openConnection();
-        conn.setRequestMethod("POST");
+        conn.setRequestMethod(ClientAgent.REQUEST_METHOD);
         conn.setConnectTimeout(Constants.CONNECT_TIMEOUT);
         if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
         {
